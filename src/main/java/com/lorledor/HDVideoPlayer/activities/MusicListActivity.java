@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.format.Formatter;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.a.d;
 import android.support.v7.widget.Toolbar;
@@ -246,7 +247,7 @@ public class MusicListActivity extends d {
         info.setName(item.getName());
         info.setPath(item.getPath());
         info.setDuration(UiHelper.formatTime(item.getDuration()));
-        info.setSize(UiHelper.formatTime(item.getSize()));
+        info.setSize(Formatter.formatFileSize(this, item.getSize()));
 
         new InfoDialog(this, info);
     }

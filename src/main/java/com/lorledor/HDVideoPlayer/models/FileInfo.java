@@ -1,0 +1,53 @@
+package com.lorledor.HDVideoPlayer.models;
+
+/**
+ * A file's details as the text that the info dialog shows.
+ */
+public class FileInfo {
+
+    private String name;
+    private String path;
+    private String duration;
+    private String size;
+    private String resolution;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public String getResolution() {
+        return resolution;
+    }
+
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+}

@@ -30,6 +30,16 @@ public class MediaStoreProvider extends ContentProvider {
         return uri;
     }
 
+    /** Adds an audio file's row, named after the file. */
+    void add(String path, int duration, long size) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, path);
+        row.put(MediaStore.Audio.Media.DISPLAY_NAME, path.substring(path.lastIndexOf('/') + 1));
+        row.put(MediaStore.Audio.Media.DURATION, duration);
+        row.put(MediaStore.Audio.Media.SIZE, size);
+        insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);

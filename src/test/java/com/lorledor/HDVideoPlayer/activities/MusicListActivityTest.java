@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -165,11 +163,8 @@ public class MusicListActivityTest {
     public void deleteRemovesTheRowFromTheStoreAndTheList() {
         grantStorage();
         MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        for (String path : new String[]{"/music/Rock/a.mp3", "/music/Rock/b.mp3"}) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.MediaColumns.DATA, path);
-            store.rows.add(row);
-        }
+        store.add("/music/Rock/a.mp3", 65000, 3_100_000);
+        store.add("/music/Rock/b.mp3", 65000, 3_100_000);
         MusicListActivity activity = start(folder("/music/Rock", "a.mp3", "b.mp3", "c.mp3"));
 
         click(menu(activity, 0, 2), AlertDialog.BUTTON_NEGATIVE);

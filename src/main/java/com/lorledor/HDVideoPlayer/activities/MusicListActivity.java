@@ -123,9 +123,10 @@ public class MusicListActivity extends d {
 
     private void showRenameDialog(final AudioItem item, final int position) {
         final EditText editText = new EditText(this);
-        // The name without its last extension, e.g. "song.mp3" gives "song". The name must contain
-        // a '.', because lastIndexOf returns -1 without one and substring then throws.
-        final String originalName = item.getName().substring(0, item.getName().lastIndexOf('.'));
+        // The name without its last extension, e.g. "song.mp3" gives "song"; a name with no '.' is
+        // kept whole.
+        final int dot = item.getName().lastIndexOf('.');
+        final String originalName = dot < 0 ? item.getName() : item.getName().substring(0, dot);
         final AlertDialog dialog = new UiHelper().createRenameDialog(this, originalName, editText);
 
         //move cursor to the end of the text
@@ -145,7 +146,7 @@ public class MusicListActivity extends d {
                 File current_file = new File(item.getFolderPath(), item.getName());
                 current_file.setWritable(true);
                 //renamed file
-                File renamed_file = new File(item.getFolderPath(), item.getName().replace(originalName, newName));
+                File renamed_file = new File(item.getFolderPath(), newName + item.getName().substring(originalName.length()));
 
 
                 // The checks run in this order: empty input, then an unchanged name (which closes
@@ -166,8 +167,8 @@ public class MusicListActivity extends d {
                     closeDialog = true;
                     // The entry is updated in place, so notifyDataSetChanged shows the new name
                     // without querying again.
-                    items.get(position).setName(item.getName().replace(originalName, newName));
-                    items.get(position).setPath(item.getPath().replace(originalName, newName));
+                    items.get(position).setName(renamed_file.getName());
+                    items.get(position).setPath(renamed_file.getPath());
 
                     scrollPosition = listView.getFirstVisiblePosition();
                     //refresh media store
@@ -198,7 +199,7 @@ public class MusicListActivity extends d {
                         if (cr.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{item.getPath()}) > 0) {
                             // Removing by position shifts the later items down one index.
                             items.remove(position);
-                            adapter.notifyDataSetChanged();
+                            setupList();
                             Toast.makeText(MusicListActivity.this, "Deleted: " + item.getName(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();

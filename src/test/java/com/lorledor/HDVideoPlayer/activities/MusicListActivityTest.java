@@ -117,19 +117,29 @@ public class MusicListActivityTest {
     @Test
     public void renameRenamesTheFileAndTheRow() throws Exception {
         grantStorage();
-        File song = temp.newFile("song.mp3");
-        MusicListActivity activity = start(folder(temp.getRoot().getPath(), "song.mp3"));
+        // The folder's name is also in the file's name and extension; the second file has none.
+        File dir = temp.newFolder("3");
+        File song = new File(dir, "3.mp3");
+        assertTrue(song.createNewFile());
+        assertTrue(new File(dir, "track").createNewFile());
+        MusicListActivity activity = start(folder(dir.getPath(), "3.mp3", "track"));
         AlertDialog dialog = menu(activity, 0, 1);
         EditText editText = (EditText) shadowOf(dialog).getView();
-        assertEquals("song", editText.getText().toString());
+        assertEquals("3", editText.getText().toString());
 
-        editText.setText("tune");
+        editText.setText("4");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertFalse(dialog.isShowing());
         assertFalse(song.exists());
-        assertTrue(new File(temp.getRoot(), "tune.mp3").exists());
-        assertEquals("tune.mp3", name(list(activity).getChildAt(0)));
+        assertTrue(new File(dir, "4.mp3").exists());
+        assertEquals("4.mp3", name(list(activity).getChildAt(0)));
+        assertEquals(new File(dir, "4.mp3").getPath(), activity.items.get(0).getPath());
+
+        dialog = menu(activity, 1, 1);
+        ((EditText) shadowOf(dialog).getView()).setText("tune");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(new File(dir, "tune").exists());
     }
 
     @Test

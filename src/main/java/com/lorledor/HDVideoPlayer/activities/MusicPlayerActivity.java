@@ -48,8 +48,8 @@ public class MusicPlayerActivity extends d {
      * previous visualizer until releaseVisualizer nulls it.
      */
     public static Visualizer visualizer = null;
-    static VisualizerView visualizerView;
-    static LinearLayout controlsLayout;
+    VisualizerView visualizerView;
+    LinearLayout controlsLayout;
     /**
      * Milliseconds, as returned by getCurrentPosition.
      */
@@ -154,7 +154,7 @@ public class MusicPlayerActivity extends d {
             // setDataSource is accepted.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentItem.getPath());
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepare();
             mediaPlayer.seekTo(100);
 
         } catch (IllegalArgumentException e) {
@@ -180,6 +180,9 @@ public class MusicPlayerActivity extends d {
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Skipped once onDestroy has released the player.
+                    if (mediaPlayer == null)
+                        return;
                     visualizerView.setEnabled(true);
                     attachRenderer();
                     playButton.performClick();
@@ -438,7 +441,7 @@ public class MusicPlayerActivity extends d {
 
         try {
             mediaPlayer.setDataSource(currentItem.getPath());
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepare();
             mediaPlayer.seekTo(100);
 
         } catch (IllegalArgumentException e) {
@@ -515,6 +518,16 @@ public class MusicPlayerActivity extends d {
                     finish();
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseVisualizer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

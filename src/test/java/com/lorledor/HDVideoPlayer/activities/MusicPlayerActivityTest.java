@@ -55,8 +55,9 @@ public class MusicPlayerActivityTest {
         ArrayList<AudioItem> items = new ArrayList<>();
         for (int i = 0; i < durations.length; i++) {
             items.add(new AudioItem(i + ".mp3", "/music/" + i + ".mp3", "/music", "music", durations[i], 1000));
+            // Preparing takes 50 ms, as opening a file on a device does.
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(items.get(i).getPath()),
-                    new ShadowMediaPlayer.MediaInfo(durations[i], 0));
+                    new ShadowMediaPlayer.MediaInfo(durations[i], 50));
         }
         Intent intent = new Intent().putExtra("FOLDER_ITEMS", items).putExtra("ITEM_POSITION", position);
         controller = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
@@ -99,10 +100,12 @@ public class MusicPlayerActivityTest {
         assertTrue(activity.isFinishing());
 
         activity = start(0, 65000);
+        MediaPlayer first = activity.mediaPlayer;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD);
         activity.onRequestPermissionsResult(100, new String[]{RECORD}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle(5);
         assertTrue(controller.get() != activity);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(controller.get().mediaPlayer.isPlaying());
     }
 
@@ -214,5 +217,18 @@ public class MusicPlayerActivityTest {
             assertNull(activity.mediaPlayer);
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         }
+
+        // Paused, or in the second before Next starts its track, the player is released when the
+        // activity is destroyed, and the pending start is skipped.
+        MusicPlayerActivity activity = start(0, 65000, 65000);
+        idle(5);
+        activity.findViewById(R.id.pausee).performClick();
+        activity.findViewById(R.id.forward_btn).performClick();
+        activity.onBackPressed();
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(MusicPlayerActivity.visualizer);
     }
 }

@@ -23,8 +23,8 @@ import java.util.TreeMap;
 
 /**
  * The launcher: once storage may be read, lists the device's music folders, a row per folder, and
- * a tap opens that folder's items in MusicListActivity. The folders load again whenever the screen
- * comes back, so a rename or delete shows.
+ * a tap opens that folder's items in MusicListActivity. The folders load whenever the screen comes
+ * back, so they show once the permission dialog closes, and a rename or delete shows.
  */
 public class MainActivity extends Activity {
 
@@ -87,14 +87,6 @@ public class MainActivity extends Activity {
 
         if (!hasStoragePermission()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            loadFolders();
         }
     }
 

@@ -61,12 +61,16 @@ public class MainActivityTest {
 
     @Test
     public void withoutPermissionItIsRequestedAndNothingListed() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals(READ, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(activity.listView.getAdapter());
 
+        // The permission dialog pauses the screen; the grant's result comes before it resumes.
+        controller.pause();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         activity.onRequestPermissionsResult(1, new String[]{READ}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         assertEquals(2, activity.listView.getAdapter().getCount());
     }
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,10 +51,12 @@ public class StartRunner {
                     new ShadowMediaPlayer.MediaInfo(duration, 0));
         }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        MainActivity activity = controller.get();
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
 
         ListAdapter rows = activity.listView.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {

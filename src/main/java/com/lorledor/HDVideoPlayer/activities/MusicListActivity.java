@@ -13,7 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
 import android.view.MenuItem;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * press opens a menu with info, rename and delete. The activity closes itself when the list is
  * empty.
  */
-public class MusicListActivity extends d {
+public class MusicListActivity extends AppCompatActivity {
 
     ListView listView;
     Toolbar toolbar;
@@ -255,10 +256,10 @@ public class MusicListActivity extends d {
 
     public void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
-        android.support.v7.a.a actionBar = h();
-        actionBar.c(true);
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
 

@@ -11,7 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  * Plays the list from "FOLDER_ITEMS", starting at "ITEM_POSITION" (default 0). Forward and rewind
  * wrap around the list. A waveform visualizer is shown only when RECORD_AUDIO is granted.
  */
-public class MusicPlayerActivity extends d {
+public class MusicPlayerActivity extends AppCompatActivity {
 
 
     MediaPlayer mediaPlayer;
@@ -254,10 +255,10 @@ public class MusicPlayerActivity extends d {
 
     public void setupToolbar() {
         toolbar = (MarqueeToolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
-        android.support.v7.a.a actionBar = h();
-        actionBar.c(true);
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     public boolean checkRecordPermission() {

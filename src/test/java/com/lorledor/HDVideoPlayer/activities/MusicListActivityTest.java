@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import com.lorledor.HDVideoPlayer.R;
 import com.lorledor.HDVideoPlayer.models.AudioItem;

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import com.lorledor.HDVideoPlayer.R;
 import com.lorledor.HDVideoPlayer.models.AudioItem;

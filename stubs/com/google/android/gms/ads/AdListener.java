@@ -2,14 +2,12 @@
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** An ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** An ad has closed. */
-    public void b() {
+    public void onAdClosed() {
     }
 }

@@ -34,7 +34,8 @@ import com.lorledor.HDVideoPlayer.view_controllers.AudioListAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a.f;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class MusicListActivity extends AppCompatActivity {
     String folderName;
     ArrayList<AudioItem> items = new ArrayList<>();
 
-    private f interstitialAd;
+    private PublisherInterstitialAd interstitialAd;
     AudioListAdapter adapter;
 
     int scrollPosition = 0;
@@ -285,23 +286,23 @@ public class MusicListActivity extends AppCompatActivity {
 
 
     /**
-     * The banner starts hidden, and only the listener's a() override makes it visible. The b()
-     * override requests a fresh ad on the same view.
+     * The banner starts hidden, and only the listener's onAdLoaded() override makes it visible. The
+     * onAdClosed() override requests a fresh ad on the same view.
      */
     public void loadBannerAd() {
         final AdView adView = (AdView) findViewById(R.id.adView);
 
 
         adView.setVisibility(View.GONE);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -310,9 +311,9 @@ public class MusicListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
-                AdRequest adRequest = new AdRequest.Builder().a();
+            public void onAdClosed() {
+                super.onAdClosed();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
         });
@@ -323,19 +324,19 @@ public class MusicListActivity extends AppCompatActivity {
      */
     public void loadInterstitialAd() {
 
-        interstitialAd = new f(this);
-        interstitialAd.a(getResources().getString(R.string.interstial_ad_unit_id));
+        interstitialAd = new PublisherInterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstial_ad_unit_id));
 
         //request an interstitial ad
-        com.google.android.gms.ads.a.d adRequest0 = new com.google.android.gms.ads.a.d.a().a();
-        interstitialAd.a(adRequest0);
+        PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         });

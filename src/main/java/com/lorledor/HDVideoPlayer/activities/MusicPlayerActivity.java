@@ -141,8 +141,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
 
-        AdRequest adRequest0 = new AdRequest.Builder().a();
-        interstitialAd.loadAd(adRequest0);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
     }
 
@@ -220,23 +220,23 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * The banner stays hidden until the listener's a() override shows it. The b() override
-     * requests a new ad.
+     * The banner stays hidden until the listener's onAdLoaded() override shows it. The onAdClosed()
+     * override requests a new ad.
      */
     public void setupBanner() {
         final AdView adView = (AdView) findViewById(R.id.adView);
 
 
         adView.setVisibility(View.GONE);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -245,9 +245,9 @@ public class MusicPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
-                AdRequest adRequest = new AdRequest.Builder().a();
+            public void onAdClosed() {
+                super.onAdClosed();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
         });
@@ -279,14 +279,14 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * If interstitialAd.a() is true, the b() call is made and the cleanup is left to the listener
+     * If interstitialAd.isLoaded() is true, show() is called and the cleanup is left to the listener
      * below. Setting that listener replaces the one from onCreate, so no further reload follows.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
             // The visualizer is disabled before stop and release. mediaPlayer is then nulled so
@@ -301,7 +301,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         }
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 finish();
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     if (visualizer != null)
@@ -326,7 +326,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         loadInterstitialAd();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
 

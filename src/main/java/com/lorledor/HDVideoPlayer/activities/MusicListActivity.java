@@ -256,7 +256,7 @@ public class MusicListActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -290,7 +290,7 @@ public class MusicListActivity extends AppCompatActivity {
      * onAdClosed() override requests a fresh ad on the same view.
      */
     public void loadBannerAd() {
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
 
 
         adView.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class MusicListActivity extends AppCompatActivity {
         loadBannerAd();
 
         // listView must be assigned before setupList, which dereferences it.
-        listView = (ListView) findViewById(R.id.phone_music_list_1);
+        listView = findViewById(R.id.phone_music_list_1);
         listView.setVisibility(View.VISIBLE);
         setupList();
     }

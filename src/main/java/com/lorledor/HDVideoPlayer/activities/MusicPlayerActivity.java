@@ -81,7 +81,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         boolean state = false;
         if (checkRecordPermission()) {
 
-            visualizerView = (VisualizerView) findViewById(R.id.mVisualizerView);
+            visualizerView = findViewById(R.id.mVisualizerView);
             state = true;
             visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
             visualizer.setEnabled(false);
@@ -224,7 +224,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
      * override requests a new ad.
      */
     public void setupBanner() {
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
 
 
         adView.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        toolbar = (MarqueeToolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -335,16 +335,16 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
         setupBanner();
 
-        playButton = (ImageView) findViewById(R.id.playy);
-        pauseButton = (ImageView) findViewById(R.id.pausee);
+        playButton = findViewById(R.id.playy);
+        pauseButton = findViewById(R.id.pausee);
 
-        currentTimeText = (TextView) findViewById(R.id.starttime);
-        durationText = (TextView) findViewById(R.id.final_timing);
-        seekBar = (SeekBar) findViewById(R.id.music_seek);
+        currentTimeText = findViewById(R.id.starttime);
+        durationText = findViewById(R.id.final_timing);
+        seekBar = findViewById(R.id.music_seek);
 
-        forwardButton = (ImageView) findViewById(R.id.forward_btn);
-        rewindButton = (ImageView) findViewById(R.id.rewind_btn);
-        controlsLayout = (LinearLayout) findViewById(R.id.linearLayoutPlayer);
+        forwardButton = findViewById(R.id.forward_btn);
+        rewindButton = findViewById(R.id.rewind_btn);
+        controlsLayout = findViewById(R.id.linearLayoutPlayer);
 
         seekBar.setEnabled(false);
         pauseButton.setVisibility(View.INVISIBLE);

@@ -188,7 +188,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                     attachRenderer();
                     playButton.performClick();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer player) {
                             // A completion counts as the end of the track only within 5 ms of the
                             // duration. The last item then stops and shows play; any other item
                             // advances.
@@ -240,8 +240,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -465,7 +465,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                     attachRenderer();
                     playButton.performClick();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer player) {
                             if (currentIndex + 1 == items.size()) {
                                 playButton.setVisibility(View.VISIBLE);
                                 pauseButton.setVisibility(View.INVISIBLE);
